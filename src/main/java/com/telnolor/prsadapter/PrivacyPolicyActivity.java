@@ -1,0 +1,38 @@
+package com.telnolor.prsadapter;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * The layout, view_content and the back button are wired by the generated PrivacyPolicyActivity_, so
+ * start that class rather than this one.
+ */
+@EActivity(R.layout.activity_privacy_policy)
+public class PrivacyPolicyActivity extends AppCompatActivity {
+
+    @ViewById(R.id.view_content)
+    TextView mTxViewContent;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @AfterViews
+    void init(){
+        mTxViewContent.setText(R.string.privacy_policy_content);
+    }
+
+    @Click(R.id.btn_back)
+    void back(){
+        finish();
+    }
+
+}

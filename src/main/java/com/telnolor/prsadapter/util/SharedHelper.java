@@ -1,0 +1,22 @@
+package com.telnolor.prsadapter.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's own SharedPreferences.
+ */
+public class SharedHelper {
+
+    private static final String NAME = "prsadapter";
+
+    private final SharedPreferences sp;
+
+    public SharedHelper(Context context) {
+        sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public void clear() {
+        sp.edit().clear().apply();
+    }
+}
