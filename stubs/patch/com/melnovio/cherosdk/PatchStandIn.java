@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.melnovio.cherosdk.bluetooth.GattListener;
@@ -142,12 +143,14 @@ public class PatchStandIn {
     }
 
     /**
-     * Runs what the controller's work thread and the main looper have due, until both are idle.
+     * Runs what the controllers' work threads and the main looper have due, until all are idle.
      */
-    public static void idle(ChDeviceController controller) {
+    public static void idle() {
         for (int i = 0; i < 4; i++) {
-            if (controller.mWorkHandler.getLooper().getThread().isAlive()) {
-                shadowOf(controller.mWorkHandler.getLooper()).idle();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof HandlerThread && thread.isAlive() && "MelnovioEcgHandleThread".equals(thread.getName())) {
+                    shadowOf(((HandlerThread) thread).getLooper()).idle();
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

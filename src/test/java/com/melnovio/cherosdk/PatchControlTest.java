@@ -75,13 +75,13 @@ public class PatchControlTest {
         controller = new ChEcgDeviceController(RuntimeEnvironment.getApplication(), result, 1);
         controller.connect();
         patch.acceptConnection();
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         return patch;
     }
 
     private void startMonitor() {
         controller.startMonitor(new ChMonitorUserInfo());
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
     }
 
     @Test
@@ -91,9 +91,9 @@ public class PatchControlTest {
         startMonitor();
         assertArrayEquals(new byte[]{0x03}, patch.gatt().getLatestWrittenBytes());
         patch.sendEcg(100, -200);
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         controller.stopMonitor();
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         assertArrayEquals(new byte[]{0x04}, patch.gatt().getLatestWrittenBytes());
 
         assertEquals(Arrays.asList("connected true", "rssi -58", "battery 80", "start true", "ecg [100, -200]", "stop true"), events);
@@ -106,7 +106,7 @@ public class PatchControlTest {
         // device-info query, then the MTU request that leads to a battery read
         assertArrayEquals(new byte[]{(byte) 0xA5, (byte) 0xB2, 0, 0}, patch.gatt().getLatestWrittenBytes());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         assertEquals(Arrays.asList("connected true", "rssi -58", "battery 80"), events);
 
         startMonitor();
@@ -114,9 +114,9 @@ public class PatchControlTest {
         patch.sendEcg(7);
         patch.send(GattListener.UUID_ECG_BATTERY_SERVICE, GattListener.UUID_ECG_BATTERY_CHARACTER, new byte[]{55});
         patch.send(ChEcgDeviceController.UUID_ECG_V3_SERVICE, ChEcgDeviceController.UUID_ECG_V3_COMMAND_CHARACTER, new byte[]{(byte) 0xA5, (byte) 0xB2, 1, 0, 9});
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         controller.stopMonitor();
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
 
         assertEquals(Arrays.asList("connected true", "rssi -58", "battery 80", "start true", "ecg [7]", "battery 55", "stop true"), events);
         assertArrayEquals(new byte[]{(byte) 0xA5, (byte) 0xB2, 1, 0, 9}, EcgLib.getDeviceInfo(1));
@@ -131,7 +131,7 @@ public class PatchControlTest {
 
         patch.gatt().setWriteCharacteristicResult(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         assertTrue(events.contains("start true"));
         assertArrayEquals(new byte[]{0x03}, patch.gatt().getLatestWrittenBytes());
     }
@@ -141,14 +141,14 @@ public class PatchControlTest {
         PatchStandIn patch = connect(1);
         startMonitor();
         patch.dropConnection();
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         events.clear();
 
         controller.connect();
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         assertEquals(Arrays.asList("connected true", "rssi -58", "battery 80"), events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        PatchStandIn.idle(controller);
+        PatchStandIn.idle();
         assertEquals(Arrays.asList("connected true", "rssi -58", "battery 80", "start true"), events);
     }
 }

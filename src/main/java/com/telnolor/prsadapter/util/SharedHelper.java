@@ -16,6 +16,14 @@ public class SharedHelper {
         sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
+    public void put(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    public String get(String key) {
+        return sp.getString(key, null);
+    }
+
     public void clear() {
         sp.edit().clear().apply();
     }
