@@ -42,8 +42,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,6 +192,9 @@ public class ComponentsTest {
         Thread.sleep(3500);
         view.stop();
         view.setData(high);
+        Field queue = ECGView.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        assertTrue(((Collection<?>) queue.get(view)).isEmpty());
         Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int red = activity.getColor(R.color.red_line);
