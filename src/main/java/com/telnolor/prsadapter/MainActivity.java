@@ -151,6 +151,7 @@ public class MainActivity extends AppCompatActivity implements ChSdkCallback {
     }
 
     private void startMeasure(ChScanResult patch, MeasuringTime time) {
+        releaseController();
         mMonitorBean = new MonitorBean();
         mMonitorBean.setSn(patch.pid);
         mMonitorBean.setStartTime(System.currentTimeMillis());
