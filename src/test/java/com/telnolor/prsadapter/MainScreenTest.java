@@ -48,15 +48,23 @@ public class MainScreenTest {
     }
 
     private static void bind(MainActivity main) {
+        bind(main, "1234");
+    }
+
+    private static void bind(MainActivity main, String pid) {
         main.findViewById(R.id.btn_bind).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.gcd_list_content);
         shadowOf(list).populateItems();
-        assertEquals("设备号：1234", ((TextView) list.getChildAt(0).findViewById(R.id.item_text)).getText().toString());
+        assertEquals("设备号：" + pid, ((TextView) list.getChildAt(0).findViewById(R.id.item_text)).getText().toString());
         shadowOf(list).performItemClick(0);
     }
 
     /** Chooses the first duration, 1 minute, and lets the patch accept the connection. */
     private MonitorBean monitor(MainActivity main) {
+        return monitor(main, patch);
+    }
+
+    private static MonitorBean monitor(MainActivity main, PatchStandIn patch) {
         main.findViewById(R.id.btn_measure).performClick();
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gcd_grid_content_main);
         shadowOf(grid).populateItems();
@@ -75,6 +83,23 @@ public class MainScreenTest {
         bind(main);
         assertEquals("1234", text(main, R.id.tx_pid_status));
         assertEquals("1234", text(startApp(), R.id.tx_pid_status));
+    }
+
+    @Test
+    public void monitorV3PatchReachesMeasuringAndStops() {
+        PatchStandIn v3 = new PatchStandIn("00:11:22:33:44:66", "Chero-HE6006", 3);
+        v3.advertise(-60);
+        MainActivity main = startApp();
+        bind(main, "6006");
+        monitor(main, v3);
+        assertTrue(main.isMeasuring);
+        assertEquals("监测中", text(main, R.id.tx_measure_status));
+
+        main.findViewById(R.id.btn_measure).performClick();
+        PatchStandIn.idle();
+        assertArrayEquals(new byte[]{(byte) 0xA5, (byte) 0xB1, 0x01, 0x00, 0x00}, v3.gatt().getLatestWrittenBytes());
+        assertTrue(v3.gatt().isClosed());
+        assertFalse(main.isMeasuring);
     }
 
     @Test

@@ -102,8 +102,13 @@ public class GattListener extends BluetoothGattCallback {
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
+            // A copy with the value as written: the next write on the characteristic replaces it
+            // before the handler reads it.
             ChBleStatus bleStatus = new ChBleStatus();
-            bleStatus.characteristic = characteristic;
+            bleStatus.characteristic = new BluetoothGattCharacteristic(characteristic.getUuid(),
+                    characteristic.getProperties(), characteristic.getPermissions());
+            byte[] value = characteristic.getValue();
+            bleStatus.characteristic.setValue(value == null ? null : value.clone());
             handler.obtainMessage(MSG_WRITE_COMPLETED, bleStatus).sendToTarget();
         }
     }
