@@ -149,7 +149,11 @@ public class PatchStandIn {
         for (int i = 0; i < 4; i++) {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof HandlerThread && thread.isAlive() && "MelnovioEcgHandleThread".equals(thread.getName())) {
-                    shadowOf(((HandlerThread) thread).getLooper()).idle();
+                    try {
+                        shadowOf(((HandlerThread) thread).getLooper()).idle();
+                    } catch (IllegalStateException quitMeanwhile) {
+                        // a released controller's thread quit after the check: nothing left to run
+                    }
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -146,7 +146,9 @@ public class MainScreenTest {
         assertTrue(patch.gatt().isClosed());
         assertFalse(main.isMeasuring);
         assertEquals("未连接", text(main, R.id.tx_measure_status));
-        assertEquals(record.getStartTime() + 20000, (long) new MonitorDao(main).queryById(record.getId()).getEndTime(), 1000);
+        // the record now ends at the stop, not at the planned end a minute after its start
+        long end = new MonitorDao(main).queryById(record.getId()).getEndTime();
+        assertTrue(end >= record.getStartTime() && end <= System.currentTimeMillis());
     }
 
     @Test
