@@ -31,7 +31,7 @@ public class ForgroundService extends Service {
         Log.d(TAG, "onStartCommand()");
 
         Notification.Builder builder = new Notification.Builder(this.getApplicationContext());
-        Intent nfIntent = new Intent();
+        Intent nfIntent = new Intent(this, MainActivity.class);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, 0))
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setContentTitle("PRS Adapter")
@@ -68,7 +68,7 @@ public class ForgroundService extends Service {
         // notification instead of adding a second one.
         startForeground(110, notifiction);
 
-        return startId;
+        return START_STICKY;
     }
 
 }

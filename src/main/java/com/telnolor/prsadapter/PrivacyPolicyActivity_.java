@@ -140,10 +140,9 @@ public final class PrivacyPolicyActivity_ extends PrivacyPolicyActivity
 
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            // A support fragment takes precedence over a framework fragment, and it is called
-            // without lastOptions.
+            // A support fragment takes precedence over a framework fragment.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

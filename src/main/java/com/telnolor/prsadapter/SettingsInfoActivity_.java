@@ -190,10 +190,9 @@ public final class SettingsInfoActivity_ extends SettingsInfoActivity
 
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            // A support fragment takes precedence over a framework fragment, and it is called
-            // without lastOptions.
+            // A support fragment takes precedence over a framework fragment.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

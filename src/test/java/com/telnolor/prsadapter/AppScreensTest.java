@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,6 +75,7 @@ public class AppScreensTest {
         assertEquals("com.telnolor.prsadapter", notification.getChannelId());
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("com.telnolor.prsadapter").getImportance());
+        assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(), 0, 4));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
@@ -125,6 +126,22 @@ public class ComponentsTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_close).getVisibility());
         dialog.findViewById(R.id.btn_close).performClick();
         assertFalse(dialog.isShowing());
+
+        // more choices than the dialog shows: the grid holds children for the visible rows only
+        List<MeasuringTime> many = new ArrayList<>();
+        for (int i = 1; i <= 60; i++) {
+            many.add(new MeasuringTime(i + "分钟", i * 60 * 1000));
+        }
+        adapter.initItems(many);
+        dialog = new GeneralDialog.Builder(activity, true).setTitle("监测时长")
+                .setRadioGroup(adapter, parameter, (parent, view, position, id) -> calls.add("pick " + position),
+                        v -> calls.add("confirm")).create();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid = dialog.findViewById(R.id.gcd_grid_content_main);
+        assertTrue(grid.getChildCount() < 60);
+        shadowOf(grid).performItemClick(0);
+        assertEquals(R.drawable.radio_btn_active_8e4cae, shadowOf(grid.getChildAt(0).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -147,6 +164,8 @@ public class ComponentsTest {
         MeasuringTimeAdapter adapter = new MeasuringTimeAdapter();
         adapter.initItems();
         adapter.addItem(new MeasuringTime("5分钟", 1));
+        assertEquals(6, adapter.getCount());
+        adapter.initItems();
         assertEquals(6, adapter.getCount());
         assertEquals(5 * 60 * 1000, adapter.getItem(1).getDuration());
         assertEquals(48 * 60 * 60 * 1000, adapter.getItem(5).getDuration());
@@ -203,6 +222,20 @@ public class ComponentsTest {
         assertNotEquals(red, bitmap.getPixel(18, 150));
         assertEquals(red, bitmap.getPixel(30, 300));
         assertEquals(activity.getColor(R.color.C_FFEFEF), bitmap.getPixel(30, 160));
+
+        // on screen the timer keeps going and keeps only the samples that fit
+        ECGView shown = ECGView_.build(activity);
+        activity.setContentView(shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field delay = ECGView.class.getDeclaredField("startDrawDelay");
+        delay.setAccessible(true);
+        delay.set(shown, 0L);
+        shown.start();
+        Thread.sleep(2000);
+        shown.stop();
+        Field dataSource = ECGView.class.getDeclaredField("data_source");
+        dataSource.setAccessible(true);
+        assertEquals((int) (shown.getWidth() / 0.625f), ((List<?>) dataSource.get(shown)).size());
     }
 
     @Test

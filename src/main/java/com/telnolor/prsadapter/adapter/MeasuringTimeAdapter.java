@@ -77,11 +77,12 @@ public class MeasuringTimeAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the list. Items whose text is already in mIndexMap are skipped.
+     * Replaces the list and its index. Of items sharing a text, only the first is kept.
      */
     public void initItems(List<MeasuringTime> items) {
 
         mResults = new ArrayList<>();
+        mIndexMap.clear();
         items.forEach(item -> {
             MeasuringTime old = mIndexMap.get(item.getText());
             if (old == null) {

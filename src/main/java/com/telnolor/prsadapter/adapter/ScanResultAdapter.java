@@ -81,6 +81,8 @@ public class ScanResultAdapter extends BaseAdapter {
     private void bindData(TextView txt, ChScanResult item) {
         if (item.type == 2) {
             txt.setText("设备号：" + item.pid);
+        } else {
+            txt.setText("");
         }
     }
 

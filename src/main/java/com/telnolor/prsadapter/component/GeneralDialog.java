@@ -173,8 +173,8 @@ public class GeneralDialog extends Dialog {
             int finalBtnOkActiveDefault = btnOkActiveDefault;
             contentGrid.setOnItemClickListener((parent, view, position, id) -> {
                 // Clears the highlight from every child before marking the tapped one, so only one
-                // looks selected.
-                for (int i = 0; i < parent.getCount(); i++) {
+                // looks selected. Only the rows on screen have child views.
+                for (int i = 0; i < parent.getChildCount(); i++) {
                     ((View) parent.getChildAt(i)).setBackgroundResource(R.drawable.radio_btn_unactive);
                 }
                 view.setBackgroundResource(finalRadioBtnActive);

@@ -142,7 +142,7 @@ public class ECGView extends View {
     /**
      * 绘制ECG波形
      */
-    private void DrawECGWave(Canvas canvas) {
+    private synchronized void DrawECGWave(Canvas canvas) {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(getResources().getColor(R.color.red_line));
@@ -217,17 +217,26 @@ public class ECGView extends View {
     class DrawRunnable implements Runnable {
         @Override
         public void run() {
-            for (int i = 0; i < dataNum_per_draw; i++) {
-                Integer data = queue.poll();
-                //填不一定满一个批次的数据
-                if (data == null) {
-                    // An empty queue pads the batch with zeros, so the trace keeps moving along
-                    // the centre line instead of pausing.
-                    data = 0;
+            // The UI thread draws data_source while this timer thread fills it, so both hold the
+            // view's lock.
+            synchronized (ECGView.this) {
+                for (int i = 0; i < dataNum_per_draw; i++) {
+                    Integer data = queue.poll();
+                    //填不一定满一个批次的数据
+                    if (data == null) {
+                        // An empty queue pads the batch with zeros, so the trace keeps moving along
+                        // the centre line instead of pausing.
+                        data = 0;
+                    }
+                    data_source.add(data);
                 }
-                data_source.add(data);
+                // Only the newest dataNum samples are ever drawn, so older ones are let go.
+                if (data_source.size() > dataNum) {
+                    data_source.subList(0, data_source.size() - dataNum).clear();
+                }
             }
-            invalidate();
+            // This runs off the UI thread, so the redraw is posted to it.
+            postInvalidate();
         }
     }
 }
