@@ -177,9 +177,9 @@ public class ChEcgDeviceController extends ChDeviceController {
 
     private boolean writeStartCmd(){
         if (listener != null){
-            boolean ssss = EcgLib.sendPeripheralStart(mChannelId);
-            CrLog.i("[SDK Manager] write cmd result:" + ssss);
-            return ssss;
+            boolean result = EcgLib.sendPeripheralStart(mChannelId);
+            CrLog.i("[SDK Manager] write cmd result:" + result);
+            return result;
         }
 
         return false;
@@ -342,11 +342,11 @@ public class ChEcgDeviceController extends ChDeviceController {
     private void queryDeviceInfo(){
         // Non-V3 devices never send the query, so no retry is scheduled. V3 retries every 200 ms
         // while services stay discovered.
-        boolean ss = true;
+        boolean result = true;
         if (mScanResult.systemVersion == 3){
-            ss = EcgLib.sendQueryDeviceInfo(mChannelId);
+            result = EcgLib.sendQueryDeviceInfo(mChannelId);
         }
-        if (!ss){
+        if (!result){
             mWorkHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -17,11 +17,11 @@ public class AppUpdateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
-            Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+            Intent downloadsIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
             // A receiver's Context is not an Activity, so starting an activity from it needs a new
             // task.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            downloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(downloadsIntent);
         }
     }
 
