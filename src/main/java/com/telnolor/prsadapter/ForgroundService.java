@@ -42,7 +42,7 @@ public class ForgroundService extends Service {
         // Notification channels exist only from API 26. Below that, the builder is used without a
         // channel id. Creating a channel with an existing id updates it, so doing this on every
         // start is allowed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.telnolor.prsadapter";//渠道id
             String CHANNEL_NAME = "Channel One";//渠道名称
             //设置渠道属性

@@ -56,7 +56,7 @@ public class MeasuringTimeAdapter extends BaseAdapter {
 
             convertView = layoutInflater.inflate(R.layout.item_radio_button, null);
         }
-        TextView txt = (TextView) convertView.findViewById(R.id.item_text);
+        TextView txt = convertView.findViewById(R.id.item_text);
         // getItem returns null past the end, so position must be below getCount().
         txt.setText(getItem(position).getText());
         return convertView;

@@ -72,7 +72,7 @@ public class ScanResultAdapter extends BaseAdapter {
 
             convertView = layoutInflater.inflate(R.layout.item_radio_button, null);
         }
-        TextView txt = (TextView) convertView.findViewById(R.id.item_text);
+        TextView txt = convertView.findViewById(R.id.item_text);
         bindData(txt, getItem(position));
         return convertView;
     }
@@ -103,8 +103,7 @@ public class ScanResultAdapter extends BaseAdapter {
     public static int getDensityDimen(int dim)
     {
         float density =  Resources.getSystem().getDisplayMetrics().density;
-        int newDim= Math.round(dim*density);
-        return newDim;
+        return Math.round(dim*density);
     }
 
 

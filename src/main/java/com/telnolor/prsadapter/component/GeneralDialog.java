@@ -175,7 +175,7 @@ public class GeneralDialog extends Dialog {
                 // Clears the highlight from every child before marking the tapped one, so only one
                 // looks selected. Only the rows on screen have child views.
                 for (int i = 0; i < parent.getChildCount(); i++) {
-                    ((View) parent.getChildAt(i)).setBackgroundResource(R.drawable.radio_btn_unactive);
+                    parent.getChildAt(i).setBackgroundResource(R.drawable.radio_btn_unactive);
                 }
                 view.setBackgroundResource(finalRadioBtnActive);
                 TextView txt = view.findViewById(R.id.item_text);

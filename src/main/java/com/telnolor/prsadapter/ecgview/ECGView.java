@@ -162,14 +162,14 @@ public class ECGView extends View {
         dataIndex = 0;
         for (int i = startIndex; i < data_source.size(); i++) {
 
-            Float x = (dataIndex++) * gap_x;
-            Float y = getY_coordinate(data_source.get(i));
+            float x = (dataIndex++) * gap_x;
+            float y = getY_coordinate(data_source.get(i));
 
             //超出View范围的点限制在边界外1px
             if (y < 0) {
-                y = (float) -1;
+                y = -1;
             } else if (y > height) {
-                y = (float) height + 1;
+                y = height + 1;
             }
 
             path.lineTo(x, y);

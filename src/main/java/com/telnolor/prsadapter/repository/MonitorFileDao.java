@@ -18,10 +18,8 @@ public class MonitorFileDao {
      * If getting the DAO throws, the error is only printed and dao stays null.
      */
     public MonitorFileDao(Context context){
-        DatabaseHelper databaseHelper;
         try {
-            databaseHelper = DatabaseHelper.getInstance(context);
-            dao = databaseHelper.getDao(MonitorFileBean.class);
+            dao = DatabaseHelper.getInstance(context).getDao(MonitorFileBean.class);
         }catch (SQLException sqle){
             sqle.printStackTrace();
         }
